@@ -1,0 +1,38 @@
+package com.brameren.common;
+
+/**
+ * Status for an asynchronous request.
+ */
+public enum RequestStatus {
+
+
+
+	/**
+	 * ChannelExpress reports null options with BAD_REQUEST.
+	 */
+	OK,
+
+	NO_STREAM_PLAYING,
+
+	BAD_REQUEST,
+
+	UNAUTHORIZED,
+
+	CONFLICT,
+
+	GONE,
+
+	NOT_INITIALIZED,
+
+	NOT_STARTED,
+
+	UPGRADE_REQUIRED,
+
+	FAILED,
+
+	CAPACITY,
+
+	TIMEOUT,
+
+	NOT_READY;
+}
