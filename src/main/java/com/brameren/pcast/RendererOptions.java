@@ -1,5 +1,7 @@
 package com.brameren.pcast;
 
+import com.brameren.media.video.AspectRatioMode;
+
 /**
  * RendererOptions are an optional set of parameters that can be applied
  * to Renderer objects.

@@ -1,0 +1,9 @@
+package com.brameren.pcast;
+
+/**
+ * How strictly a DeviceConstraint applies.
+ */
+public enum ConstraintType {
+    IDEAL,
+    ADVISORY
+}

@@ -1,0 +1,10 @@
+package com.brameren.pcast;
+
+/**
+ * Which way a camera faces.
+ */
+public enum FacingMode {
+    UNDEFINED,
+    USER,
+    ENVIRONMENT
+}

@@ -1,0 +1,10 @@
+package com.brameren.pcast;
+
+/**
+ * Pick-up pattern of a microphone.
+ */
+public enum PolarPattern {
+    UNDEFINED,
+    OMNIDIRECTIONAL,
+    CARDIOID
+}
