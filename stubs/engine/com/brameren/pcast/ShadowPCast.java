@@ -168,4 +168,79 @@ public class ShadowPCast {
             }
         });
     }
+
+    // ---- media (issue 5): the capture and media stand-in is in ShadowUserMediaStream, ShadowMediaStream,
+    // ShadowPublisher and ShadowRenderer ----
+
+    @Implementation
+    protected void enumerateSourceDevicesNative(final PCast.EnumerateSourceDevicesCallback callback,
+                                                final MediaType optionalMediaType) {
+        EnginePlatform.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onEvent(realPCast, ShadowUserMediaStream.devices(optionalMediaType));
+            }
+        });
+    }
+
+    @Implementation
+    protected void getUserMediaNative(final UserMediaOptions userMediaOptions, final PCast.UserMediaCallback callback) {
+        EnginePlatform.post(new Runnable() {
+            @Override
+            public void run() {
+                final UserMediaStream stream = ShadowUserMediaStream.capture(userMediaOptions);
+                callback.onEvent(realPCast, stream == null ? RequestStatus.FAILED : RequestStatus.OK, stream);
+            }
+        });
+    }
+
+    @Implementation
+    protected void publishNative(String streamToken, MediaStream mediaStreamToPublish, PCast.PublishCallback callback,
+                                 String[] extraTags) {
+        publish(streamToken, mediaStreamToPublish, extraTags, null, callback);
+    }
+
+    /**
+     * Publishes the media as a live stream of this PCast's session, with tags and capabilities (the express layer's
+     * entry); the token must be a stream token issued for this session.
+     */
+    public void publish(String streamToken, final MediaStream media, final String[] tags, final String[] capabilities,
+                        final PCast.PublishCallback callback) {
+        final EnginePlatform.Token token = EnginePlatform.read(streamToken);
+        EnginePlatform.post(new Runnable() {
+            @Override
+            public void run() {
+                final EnginePlatform.Session current = session();
+                if (current == null || current.ended) {
+                    callback.onEvent(realPCast, RequestStatus.NOT_STARTED, null);
+                } else if (token == null || token.kind != EnginePlatform.Token.Kind.STREAM || !current.id.equals(token.id)) {
+                    callback.onEvent(realPCast, RequestStatus.UNAUTHORIZED, null);
+                } else {
+                    callback.onEvent(realPCast, RequestStatus.OK,
+                            ShadowPublisher.create(current, EnginePlatform.addStream(current, tags, capabilities, media)));
+                }
+            }
+        });
+    }
+
+    @Implementation
+    protected void subscribeNative(String streamToken, final PCast.SubscribeCallback subscribeCallback) {
+        final EnginePlatform.Token token = EnginePlatform.read(streamToken);
+        EnginePlatform.post(new Runnable() {
+            @Override
+            public void run() {
+                final EnginePlatform.Session current = session();
+                final EnginePlatform.LiveStream live = token == null ? null : EnginePlatform.liveStream(token.id);
+                if (current == null || current.ended) {
+                    subscribeCallback.onEvent(realPCast, RequestStatus.NOT_STARTED, null);
+                } else if (token == null || token.kind != EnginePlatform.Token.Kind.STREAM) {
+                    subscribeCallback.onEvent(realPCast, RequestStatus.UNAUTHORIZED, null);
+                } else if (live == null) {
+                    subscribeCallback.onEvent(realPCast, RequestStatus.NO_STREAM_PLAYING, null);
+                } else {
+                    subscribeCallback.onEvent(realPCast, RequestStatus.OK, ShadowMediaStream.subscribe(live));
+                }
+            }
+        });
+    }
 }

@@ -235,4 +235,8 @@ public final class EnginePlatform {
         }
         return ids.toArray(new String[0]);
     }
+
+    // ---- rooms and chat (issue 6): rooms by ID and alias, members, their streams, chat history ----
+
+    public static final RoomDirectory rooms = new RoomDirectory();
 }

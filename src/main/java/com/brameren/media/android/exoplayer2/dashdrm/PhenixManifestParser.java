@@ -151,6 +151,7 @@ final class PhenixManifestParser extends DashManifestParser {
             try {
                 Logger.debug(TAG, "Requesting time from [" + url + "]");
                 final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.connect();
                 final long timeServer = connection.getDate();
                 connection.disconnect();
                 final String responseXmlTime = DASH_UTC_DIRECT_TIME_FORMAT.format(timeServer);

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2 (an app brings the real one): the device does not support a DRM scheme.
+ */
+package com.google.android.exoplayer2.drm;
+
+public final class UnsupportedDrmException extends Exception {
+    public static final int REASON_UNSUPPORTED_SCHEME = 1;
+
+    public final int reason;
+
+    public UnsupportedDrmException(int reason) {
+        this.reason = reason;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer 2 (an app brings the real one): tracks that carry the same content in different formats.
+ */
+package com.google.android.exoplayer2.source;
+
+import com.google.android.exoplayer2.Format;
+
+public final class TrackGroup {
+    public final int length;
+    private final Format[] formats;
+
+    public TrackGroup(Format... formats) {
+        this.formats = formats;
+        this.length = formats.length;
+    }
+
+    public Format getFormat(int index) {
+        return formats[index];
+    }
+}
