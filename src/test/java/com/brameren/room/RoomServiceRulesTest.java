@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import com.brameren.common.Disposable;
+import com.brameren.common.Observable;
 import com.brameren.common.RequestStatus;
 
 import org.junit.Test;
@@ -52,5 +54,22 @@ public class RoomServiceRulesTest {
 
         assertEquals(List.of(RequestStatus.GONE, RequestStatus.CONFLICT), statuses);
         assertNull(service.getObservableActiveRoom().getValue());
+    }
+
+    @Test
+    public void observableCallsItsSubscribersUntilDisposedAndRefusesUseWhenClosed() throws Exception {
+        final Observable<String> screenName = startedRoomService().getSelf().getObservableScreenName();
+        final List<String> seen = new ArrayList<>();
+        screenName.setValue("Dave");
+
+        final Disposable subscription = screenName.subscribe(name -> seen.add((String) name));
+        screenName.setValue("David");
+        subscription.dispose();
+        screenName.setValue("Dai");
+
+        assertEquals(List.of("Dave", "David"), seen);
+        assertEquals("Dai", screenName.getValue());
+        screenName.close();
+        assertThrows(IllegalStateException.class, screenName::getValue);
     }
 }

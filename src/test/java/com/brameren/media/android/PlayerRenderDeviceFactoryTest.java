@@ -51,13 +51,13 @@ public class PlayerRenderDeviceFactoryTest {
 
     @Test
     public void prefersExoPlayerAndFallsBackToMediaPlayerWhenExoPlayerIsMissing() throws Exception {
-        final IPlayerRenderDevice exoDevice = PlayerRenderDeviceFactory.createPlayerRenderDevice(listener,
+        final RecordingListener exoListener = new RecordingListener();
+        final IPlayerRenderDevice exoDevice = PlayerRenderDeviceFactory.createPlayerRenderDevice(exoListener,
                 unreachableBase + "/live/stream.mpd", null, AspectRatioMode.FILL, null);
         assertEquals("com.brameren.media.android.exoplayer2.PlayerRenderDevice", exoDevice.getClass().getName());
-        DashTestServer.waitUntil(() -> !listener.failures.isEmpty(), false);
+        DashTestServer.waitUntil(() -> !exoListener.failures.isEmpty(), false);
         exoDevice.release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        listener.statuses.clear();
 
         // Without ExoPlayer the MediaPlayer device plays the HLS playlist next to the DASH manifest.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
