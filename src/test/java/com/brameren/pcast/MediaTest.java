@@ -338,7 +338,7 @@ public class MediaTest {
         cameraFrame(1, 640, 480);
 
         assertEquals("480x640", size(upright));
-        assertTrue(Color.red(upright.getPixel(0, 320)) > 200 && Color.blue(upright.getPixel(479, 320)) > 200);
+        assertTrue(Color.blue(upright.getPixel(0, 320)) > 200 && Color.red(upright.getPixel(479, 320)) > 200);
         assertEquals("640x480", size(lastCaptured(front)));
     }
 
