@@ -91,15 +91,20 @@ public class MediaTest {
         camera.release();
     }
 
-    /** The camera delivers a preview frame, red over blue in NV21, 40 ms after the last. */
+    /**
+     * The camera delivers a preview frame, 40 ms after the last: in NV21, its quadrants red and green over blue and
+     * yellow.
+     */
     private static void cameraFrame(int id, int width, int height) {
         final byte[] nv21 = new byte[width * height * 3 / 2];
+        final byte[][] yvu = {{81, (byte) 240, 90}, {(byte) 145, 34, 54}, {41, 110, (byte) 240}, {(byte) 210, (byte) 146, 16}};
         for (int y = 0; y < height; y++) {
-            final boolean red = y < height / 2;
-            Arrays.fill(nv21, y * width, (y + 1) * width, (byte) (red ? 81 : 41));
-            for (int x = 0; y % 2 == 0 && x < width; x += 2) {
-                nv21[width * height + y / 2 * width + x] = (byte) (red ? 240 : 110);
-                nv21[width * height + y / 2 * width + x + 1] = (byte) (red ? 90 : 240);
+            for (int x = 0; x < width; x++) {
+                final byte[] colour = yvu[(y < height / 2 ? 0 : 2) + (x < width / 2 ? 0 : 1)];
+                nv21[y * width + x] = colour[0];
+                if (y % 2 == 0) {
+                    nv21[width * height + y / 2 * width + (x & ~1) + (x & 1)] = colour[1 + (x & 1)];
+                }
             }
         }
         idleFor(40);
@@ -176,6 +181,20 @@ public class MediaTest {
         return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
+    /** The colours at the middle of the bitmap's quadrants: top left, top right, bottom left, bottom right. */
+    private static String quadrants(Bitmap bitmap) {
+        final StringBuilder colours = new StringBuilder();
+        for (int quadrant = 0; quadrant < 4; quadrant++) {
+            final int pixel = bitmap.getPixel(bitmap.getWidth() * (1 + quadrant % 2 * 2) / 4,
+                    bitmap.getHeight() * (1 + quadrant / 2 * 2) / 4);
+            final boolean red = Color.red(pixel) > 200;
+            final boolean green = Color.green(pixel) > 200;
+            colours.append(quadrant == 0 ? "" : " ").append(red && green ? "yellow" : red ? "red" : green ? "green"
+                    : Color.blue(pixel) > 200 ? "blue" : "other");
+        }
+        return colours.toString();
+    }
+
     @Test
     public void sourceDevicesAreTheHostsCamerasScreenAndMicrophone() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
@@ -209,8 +228,7 @@ public class MediaTest {
         final Bitmap rendered = lastRendered(renderer);
         assertEquals(List.of("media OK", "publish OK", "listed true", "subscribe OK", "dimensions 640x480"), events);
         assertEquals(2, subscribed.getTracks().length);
-        assertTrue(Color.red(rendered.getPixel(320, 0)) > 200 && Color.blue(rendered.getPixel(320, 0)) < 50);
-        assertTrue(Color.blue(rendered.getPixel(320, 479)) > 200 && Color.red(rendered.getPixel(320, 479)) < 50);
+        assertEquals("red green blue yellow", quadrants(rendered));
         final int[] capturedPixels = new int[640 * 480];
         final int[] renderedPixels = new int[640 * 480];
         lastCaptured(media).getPixels(capturedPixels, 0, 640, 0, 0, 640, 480);
@@ -327,19 +345,23 @@ public class MediaTest {
     public void cameraFramesAreTurnedUprightForTheDisplay() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        final UserMediaStream back = userMedia(options(false, null, null));
-        cameraFrame(0, 640, 480);
-        final Bitmap upright = lastCaptured(back);
-        back.getMediaStream().stop();
-        shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService("window")).getDefaultDisplay())
-                .setRotation(Surface.ROTATION_90);
-        final UserMediaStream front = userMedia(options(false, DeviceCapability.FACING_MODE,
-                new DeviceConstraint(FacingMode.USER)));
-        cameraFrame(1, 640, 480);
+        final List<String> frames = new ArrayList<>();
+        for (int rotation : new int[] {Surface.ROTATION_0, Surface.ROTATION_90}) {
+            shadowOf(((WindowManager) RuntimeEnvironment.getApplication().getSystemService("window"))
+                    .getDefaultDisplay()).setRotation(rotation);
+            for (int id = 0; id < 2; id++) {
+                final UserMediaStream media = userMedia(options(false, DeviceCapability.DEVICE_ID,
+                        new DeviceConstraint("camera-" + id)));
+                cameraFrame(id, 640, 480);
+                final Bitmap frame = lastCaptured(media);
+                frames.add(size(frame) + " " + quadrants(frame));
+                media.getMediaStream().stop();
+            }
+        }
 
-        assertEquals("480x640", size(upright));
-        assertTrue(Color.blue(upright.getPixel(0, 320)) > 200 && Color.red(upright.getPixel(479, 320)) > 200);
-        assertEquals("640x480", size(lastCaptured(front)));
+        // At ROTATION_0 the back camera's sensor top comes out on the right, the front camera's on the left.
+        assertEquals(List.of("480x640 blue red yellow green", "480x640 green yellow red blue",
+                "640x480 red green blue yellow", "640x480 red green blue yellow"), frames);
     }
 
     @Test

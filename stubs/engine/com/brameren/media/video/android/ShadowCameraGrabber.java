@@ -1,7 +1,7 @@
 /*
  * Engine stand-in for the camera video source that drives CameraGrabber: the engine starts the project's grabber
  * and takes each NV21 preview frame it hands to onFrameReceived as a bitmap, turned upright by the rotation the
- * grabber passes with it.
+ * grabber passes with it: that is the angle to turn the frame counter-clockwise.
  */
 package com.brameren.media.video.android;
 
@@ -67,6 +67,6 @@ public class ShadowCameraGrabber {
     @Implementation
     protected void onFrameReceived(long nativePlugin, byte[] pixelData, long width, long height, long dataLength,
                                    int pixelFormat, int requiredRotation) {
-        frames.accept(upright(pixelData, (int) width, (int) height, requiredRotation));
+        frames.accept(upright(pixelData, (int) width, (int) height, (360 - requiredRotation) % 360));
     }
 }

@@ -56,7 +56,7 @@ final class CameraGrabber
     {
         // Rotation to pass with each frame. Front cameras are mirrored, so their angle is negated.
         // Examples: front camera, orientation 270, display ROTATION_90 gives (270+90)%360=0, then
-        // (360-0)%360=0. Back camera, orientation 90, display ROTATION_0 gives (90-0+360)%360=90.
+        // (360-0)%360=0. Back camera, orientation 90, display ROTATION_0 gives (0-90+360)%360=270.
         int resultWithoutGettingThePowerOf10 = 0;
         try
         {
@@ -93,7 +93,7 @@ final class CameraGrabber
             }
             else
             {
-                result = (info.orientation - degrees + 360) % 360;
+                result = (degrees - info.orientation + 360) % 360;
             }
 
             resultWithoutGettingThePowerOf10 = result;
