@@ -1,13 +1,16 @@
 /*
  * Engine stand-in for UserMediaStream: the engine's capture from the host's devices. Camera video runs the
- * project's CameraGrabber, screen video its ScreenGrabber; the microphone is part of the engine, which makes a PCM
- * audio frame (silence) every 20 ms. Each captured frame passes the app's frame-ready callback and becomes its
+ * project's CameraGrabber, screen video its ScreenGrabber; the microphone is part of the engine, which reads a PCM
+ * audio frame from the host's AudioRecord every 20 ms. Each captured frame passes the app's frame-ready callback and becomes its
  * track's current frame, which goes on to publishers' subscribers and renderers.
  */
 package com.brameren.pcast;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -99,30 +102,21 @@ public class ShadowUserMediaStream {
 
     /** Starts the microphone and the video device with the options' constraints; false when that fails. */
     private boolean startCapture(UserMediaOptions options) {
-        if (audio != null) {
-            final Runnable microphone = new Runnable() {
-                @Override
-                public void run() {
-                    captured(audio, new AndroidAudioFrame(new short[SAMPLE_RATE * AUDIO_FRAME_MILLISECONDS / 1000],
-                            SAMPLE_RATE, 1));
-                    handler.postDelayed(this, AUDIO_FRAME_MILLISECONDS);
-                }
-            };
-            handler.postDelayed(microphone, AUDIO_FRAME_MILLISECONDS);
-            captureStops.add(() -> handler.removeCallbacks(microphone));
-        }
-        if (video == null) {
-            return true;
-        }
         final Map<DeviceCapability, List<DeviceConstraint>> constraints =
                 options.getVideoOptions().getCapabilityConstraints();
-        final int width = (int) Double.parseDouble(value(constraints, DeviceCapability.WIDTH, "640"));
-        final int height = (int) Double.parseDouble(value(constraints, DeviceCapability.HEIGHT, "480"));
-        final int frameRate = (int) Double.parseDouble(value(constraints, DeviceCapability.FRAME_RATE, "30"));
-        final Consumer<Bitmap> frames =
-                bitmap -> EnginePlatform.post(() -> captured(video, new AndroidVideoFrame(bitmap)));
         final String device = value(constraints, DeviceCapability.DEVICE_ID, null);
         try {
+            if (audio != null) {
+                startMicrophone();
+            }
+            if (video == null) {
+                return true;
+            }
+            final int width = (int) Double.parseDouble(value(constraints, DeviceCapability.WIDTH, "640"));
+            final int height = (int) Double.parseDouble(value(constraints, DeviceCapability.HEIGHT, "480"));
+            final int frameRate = (int) Double.parseDouble(value(constraints, DeviceCapability.FRAME_RATE, "30"));
+            final Consumer<Bitmap> frames =
+                    bitmap -> EnginePlatform.post(() -> captured(video, new AndroidVideoFrame(bitmap)));
             if (SCREEN.equals(device)) {
                 captureStops.add(ShadowScreenGrabber.start(frames, width, height, frameRate));
                 return true;
@@ -135,9 +129,34 @@ public class ShadowUserMediaStream {
                             : Camera.CameraInfo.CAMERA_FACING_BACK));
             return true;
         } catch (Exception e) {
-            EnginePlatform.log("ERROR", "Video capture from [" + device + "] failed: " + e);
+            EnginePlatform.log("ERROR", "Capture from [" + (device != null ? device : "default devices") + "] failed: "
+                    + e);
             return false;
         }
+    }
+
+    /** Records mono 16-bit PCM from the microphone and hands on a frame of it every 20 ms. */
+    private void startMicrophone() {
+        final int samples = SAMPLE_RATE * AUDIO_FRAME_MILLISECONDS / 1000;
+        final AudioRecord microphone = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(samples * 2,
+                        AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                                AudioFormat.ENCODING_PCM_16BIT)));
+        final Runnable read = new Runnable() {
+            @Override
+            public void run() {
+                final short[] frame = new short[samples];
+                microphone.read(frame, 0, samples);
+                captured(audio, new AndroidAudioFrame(frame, SAMPLE_RATE, 1));
+                handler.postDelayed(this, AUDIO_FRAME_MILLISECONDS);
+            }
+        };
+        captureStops.add(() -> {
+            handler.removeCallbacks(read);
+            microphone.release();
+        });
+        microphone.startRecording();
+        handler.postDelayed(read, AUDIO_FRAME_MILLISECONDS);
     }
 
     private void stopCapture() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -239,6 +240,16 @@ public class MediaTest {
     @Test
     public void frameReadyCallbacksReadWriteAndDropFrames() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 0);
+        // The microphone hears a 1 kHz tone: each 48 kHz sample i is 10000 * sin(2 pi i / 48).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = (short) Math.round(10000 * Math.sin(2 * Math.PI * i / 48));
+                }
+                return sizeInShorts;
+            }
+        });
         final UserMediaStream media = userMedia(options(true, null, null));
         final MediaStreamTrack video = media.getMediaStream().getVideoTracks()[0];
         final Renderer renderer = media.getMediaStream().createRenderer();
@@ -257,13 +268,14 @@ public class MediaTest {
                 notification.read(new AndroidReadAudioFrameCallback() {
                     @Override
                     public void onAudioFrameEvent(AndroidAudioFrame frame) {
-                        events.add("audio " + frame.samples.length + " at " + frame.sampleRateInHz);
+                        events.add("audio " + frame.samples.length + " at " + frame.sampleRateInHz + ", peak "
+                                + frame.samples[12] + ", trough " + frame.samples[36]);
                     }
                 }));
 
         cameraFrame(0, 640, 480);
         assertSame(replacement, lastRendered(renderer));
-        assertTrue(events.containsAll(List.of("captured 640x480", "audio 960 at 48000")));
+        assertTrue(events.containsAll(List.of("captured 640x480", "audio 960 at 48000, peak 10000, trough -10000")));
 
         media.setFrameReadyCallback(video, null);
         renderer.setFrameReadyCallback(video, FrameNotification::drop);
@@ -384,7 +396,8 @@ public class MediaTest {
         assertTrue(shadowOf(front).isReleased());
         assertEquals("320x240", size(lastCaptured(media)));
         assertNull(userMedia(options(false, DeviceCapability.DEVICE_ID, new DeviceConstraint("camera-9"))));
-        assertEquals(List.of("media OK", "media FAILED"), events);
+        assertNull(userMedia(options(false, DeviceCapability.WIDTH, new DeviceConstraint("wide"))));
+        assertEquals(List.of("media OK", "media FAILED", "media FAILED"), events);
     }
 
     @Test

@@ -7,12 +7,17 @@ import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
     public static final int TYPE_SOURCE = 0;
+    public static final int TYPE_RENDERER = 1;
     public static final int TYPE_UNEXPECTED = 2;
 
     public final int type;
 
     public static ExoPlaybackException createForSource(IOException cause) {
         return new ExoPlaybackException(TYPE_SOURCE, cause);
+    }
+
+    public static ExoPlaybackException createForRenderer(Exception cause) {
+        return new ExoPlaybackException(TYPE_RENDERER, cause);
     }
 
     public static ExoPlaybackException createForUnexpected(RuntimeException cause) {

@@ -187,7 +187,13 @@ public class SimpleExoPlayer implements Player {
 
             final DrmSessionManager<?> drmSessionManager = renderersFactory.getDrmSessionManager();
             if (drmSessionManager != null) {
-                drmSessionManager.acquireSession();
+                try {
+                    drmSessionManager.acquireSession();
+                } catch (Exception e) {
+                    // Without keys nothing can be played: the renderers fail playback.
+                    fail(current, ExoPlaybackException.createForRenderer(e));
+                    return;
+                }
             }
 
             long bufferedDurationUs = 0;

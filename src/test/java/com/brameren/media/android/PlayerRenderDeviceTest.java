@@ -81,5 +81,17 @@ public class PlayerRenderDeviceTest {
                 ShadowPlayerRenderDevice.getLastFailure(device).endsWith("Response code: 404"));
         device.release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // A stream that loads, but whose license server refuses the keys.
+        final PlayerRenderDevice protectedDevice = new PlayerRenderDevice(3L,
+                server.serveLiveStream(server.base + "/refused"), null, AspectRatioMode.FILL, null);
+        protectedDevice.play();
+        DashTestServer.waitUntil(() -> ShadowPlayerRenderDevice.getLastFailure(protectedDevice) != null, false);
+
+        assertTrue(ShadowPlayerRenderDevice.getLastFailure(protectedDevice).endsWith("Response code: 404"));
+        assertEquals(1, server.hits("/refused"));
+        assertEquals(0, server.hits(DashTestServer.SEGMENT_PATH));
+        protectedDevice.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

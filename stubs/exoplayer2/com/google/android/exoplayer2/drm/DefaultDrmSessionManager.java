@@ -1,7 +1,7 @@
 /*
  * Stand-in for ExoPlayer 2 (an app brings the real one): opens a session, makes one key request through the
  * callback, hands the response to the media DRM and tells its listener, through its handler, that keys loaded or
- * what failed.
+ * what failed; a failure also goes back to the player.
  */
 package com.google.android.exoplayer2.drm;
 
@@ -41,7 +41,7 @@ public class DefaultDrmSessionManager<T> implements DrmSessionManager<T> {
     }
 
     @Override
-    public void acquireSession() {
+    public void acquireSession() throws Exception {
         try {
             final byte[] sessionId = mediaDrm.openSession();
             final ExoMediaDrm.KeyRequest request = mediaDrm.getKeyRequest(sessionId, null, null,
@@ -50,6 +50,7 @@ public class DefaultDrmSessionManager<T> implements DrmSessionManager<T> {
             post(() -> eventListener.onDrmKeysLoaded());
         } catch (Exception e) {
             post(() -> eventListener.onDrmSessionManagerError(e));
+            throw e;
         }
     }
 

@@ -5,7 +5,8 @@ package com.google.android.exoplayer2.drm;
 
 public interface DrmSessionManager<T> {
     /**
-     * Opens a session and loads its keys; called by the player on its loading thread before media loads.
+     * Opens a session and loads its keys; called by the player on its loading thread before media loads. Throws what
+     * failed, and the player fails playback with it.
      */
-    void acquireSession();
+    void acquireSession() throws Exception;
 }

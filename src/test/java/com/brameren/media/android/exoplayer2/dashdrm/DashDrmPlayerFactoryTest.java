@@ -44,7 +44,8 @@ public class DashDrmPlayerFactoryTest {
         final RecordingLogger logger = new RecordingLogger();
         final SimpleExoPlayer player = new DashDrmPlayerFactory(RuntimeEnvironment.getApplication(), manifestUrl,
                 "test").createPlayer(new Handler(Looper.getMainLooper()), logger);
-        DashTestServer.waitUntil(() -> logger.drmOutcome != null && logger.latencyMs != null, true);
+        DashTestServer.waitUntil(() -> logger.drmOutcome != null
+                && (logger.latencyMs != null || logger.drmOutcome.startsWith("error")), true);
         player.release();
         return logger;
     }
