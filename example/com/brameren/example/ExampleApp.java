@@ -76,7 +76,7 @@ public class ExampleApp {
         deliverCameraFrame();
 
         express.subscribe(PCastExpressFactory.createSubscribeOptionsBuilder().withStreamId(publisher.getStreamId())
-                .withRenderer().buildSubscribeOptions(), (status, subscriber, newRenderer) -> {
+                .buildSubscribeOptions(), (status, subscriber, newRenderer) -> {
                     print("subscribe: " + status + ", " + subscriber.getVideoTracks().length + " video track(s)");
                     renderer = newRenderer;
                 });

@@ -1,18 +1,19 @@
 /*
  * Engine stand-in for ExpressPublisher: a live stream published through the express (EnginePlatform.LiveStream),
  * with its Publisher and local media for a local publish; a remote publish has neither (the platform ingests the
- * URI, so there are no tracks here and no upload to limit). The options' monitor hears the stream's end unless the
- * app stopped it.
+ * URI, so there are no tracks here and no upload to limit), and its data quality is what a player of the URI
+ * reports, as for a subscriber's renderer of it (the player starts when the app first sets the callback and stops
+ * when the stream ends). The options' monitor hears the stream's end unless the app stopped it.
  */
 package com.brameren.express;
 
 import com.brameren.common.Disposable;
 import com.brameren.common.ShadowDisposable;
-import com.brameren.pcast.DataQualityReason;
-import com.brameren.pcast.DataQualityStatus;
 import com.brameren.pcast.MediaStream;
 import com.brameren.pcast.MediaStreamTrack;
 import com.brameren.pcast.Publisher;
+import com.brameren.pcast.Renderer;
+import com.brameren.pcast.ShadowMediaStream;
 import com.brameren.pcast.StreamEndedReason;
 import com.brameren.standin.EnginePlatform;
 
@@ -30,6 +31,8 @@ public class ShadowExpressPublisher {
     private MediaStream media;
     private EnginePlatform.LiveStream live;
     private ShadowPCastExpress.Monitor monitor;
+    /** For a remote publish: the player of the stream URI, once the app asks for the data quality. */
+    private Renderer player;
 
     static ExpressPublisher create(Publisher publisher, MediaStream media, EnginePlatform.LiveStream live,
                                    final ShadowPCastExpress.Monitor monitor) {
@@ -102,8 +105,16 @@ public class ShadowExpressPublisher {
             publisher.setDataQualityChangedCallback((p, status, reason) -> callback.onEvent(realPublisher, status, reason));
             return;
         }
-        final DataQualityStatus status = live.ended ? DataQualityStatus.NO_DATA : DataQualityStatus.ALL;
-        EnginePlatform.post(() -> callback.onEvent(realPublisher, status, DataQualityReason.NONE));
+        if (player == null) {
+            player = ShadowMediaStream.createRemote((String) live.source).createRenderer();
+            synchronized (EnginePlatform.class) {
+                live.onEnded.add((reason, detail) -> player.stop());
+            }
+            if (!live.ended) {
+                player.start();
+            }
+        }
+        player.setDataQualityChangedCallback((renderer, status, reason) -> callback.onEvent(realPublisher, status, reason));
     }
 
     @Implementation

@@ -4,8 +4,10 @@
  * authentication token, or with one the platform issues for the authentication data (the app's own backend is not
  * rebuilt: the token is for the application that the data names); publishing and subscribing wait until it is
  * online. Stream tokens that the options do not give are issued as the backend would: for this session to publish,
- * for the stream to watch it. A remote publish is a live stream whose source is the stream URI (subscribers' renderers
- * play it through PlayerRenderDevice).
+ * for the stream to watch it. User media that the express got for a publish (not the options' own) stops when that
+ * stream ends or the publish fails. A subscribe renders without a surface unless the options set a surface or no renderer. A remote
+ * publish is a live stream whose source is the stream URI (subscribers' renderers play it through
+ * PlayerRenderDevice).
  */
 package com.brameren.express;
 
@@ -39,7 +41,10 @@ import java.util.function.Consumer;
 
 @Implements(PCastExpress.class)
 public class ShadowPCastExpress {
-    /** What the renderer setters without a surface keep: a renderer started without one. */
+    /**
+     * A renderer started without a surface: a subscribe's when no renderer is set, and what the preview and channel
+     * renderer setters without a surface keep (the subscribe builders' withRenderer() keeps null: no renderer).
+     */
     static final Object DEFAULT_RENDERER = "default-renderer";
 
     private PCast pcast;
@@ -178,11 +183,19 @@ public class ShadowPCastExpress {
         ShadowPCast.of(pcast).publish(streamToken(values, session().id), media, (String[]) values.get("tags"),
                 (String[]) values.get("capabilities"), (p, status, publisher) -> {
                     if (status != RequestStatus.OK) {
+                        if (values.get("userMedia") == null) {
+                            media.stop();
+                        }
                         done.onEvent(status, null, null);
                         return;
                     }
                     final EnginePlatform.LiveStream live = EnginePlatform.liveStream(publisher.getStreamId());
                     keep(live, values);
+                    if (values.get("userMedia") == null) {
+                        synchronized (EnginePlatform.class) {
+                            live.onEnded.add((reason, detail) -> media.stop());
+                        }
+                    }
                     final Monitor monitor = Monitor.start(values, () -> publish(values, done, preview), media,
                             detail -> EnginePlatform.endStream(live, StreamEndedReason.FAILED, detail));
                     done.onEvent(status, ShadowExpressPublisher.create(publisher, media, live, monitor),
@@ -244,8 +257,9 @@ public class ShadowPCastExpress {
                 if (monitor != null) {
                     media.setStreamEndedCallback((stream, reason, detail) -> monitor.ended(reason, detail));
                 }
-                callback.onEvent(status, ShadowExpressSubscriber.create(media, monitor), values.get("renderer") == null ? null
-                        : render(media, values.get("rendererOptions"), values.get("renderer")));
+                final Object surface = values.containsKey("renderer") ? values.get("renderer") : DEFAULT_RENDERER;
+                callback.onEvent(status, ShadowExpressSubscriber.create(media, monitor),
+                        surface == null ? null : render(media, values.get("rendererOptions"), surface));
             });
         });
     }

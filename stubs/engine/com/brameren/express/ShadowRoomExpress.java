@@ -2,8 +2,8 @@
  * Engine stand-in for RoomExpress: the room express composed, as the engine composes it, of a PCastExpress and
  * a RoomService on its PCast, through their public calls. Publishing to a room publishes through the
  * PCastExpress and joins the room with the member's stream, whose URI names the stream (with wildcard tokens
- * also a token to watch it, and the viewers' stream-selection strategy when set); subscribing to a member's
- * stream subscribes to the stream its URI names.
+ * also a token to watch it, and the viewers' stream-selection strategy when set), until the stream ends;
+ * subscribing to a member's stream subscribes to the stream its URI names.
  */
 package com.brameren.express;
 
@@ -145,11 +145,13 @@ public class ShadowRoomExpress {
             join.put("roomId", roomId);
             join.put("screenName", values.get("screenName"));
             join.put("role", values.get("memberRole"));
-            join.put("streams", new Stream[] {roomService.createStream(streamUri(publisher.getStreamId(), values), type,
-                    TrackState.ENABLED, TrackState.ENABLED)});
+            final String uri = streamUri(publisher.getStreamId(), values);
+            join.put("streams", new Stream[] {roomService.createStream(uri, type, TrackState.ENABLED, TrackState.ENABLED)});
             join(join, (joinStatus, service) -> {
                 if (joinStatus != RequestStatus.OK) {
                     publisher.stop("join-failed");
+                } else {
+                    removeWhenEnded(publisher.getStreamId(), uri);
                 }
                 done.onEvent(joinStatus, joinStatus == RequestStatus.OK ? publisher : null,
                         joinStatus == RequestStatus.OK ? renderer : null);
@@ -163,6 +165,24 @@ public class ShadowRoomExpress {
         } else {
             pcastExpress.publish((PublishOptions) values.get("publishOptions"),
                     (PCastExpress.PublishCallback) (status, publisher) -> published.onEvent(status, publisher, null));
+        }
+    }
+
+    /** When the stream ends, self commits its streams without the one of this URI, so the room sees it go. */
+    private void removeWhenEnded(String streamId, final String uri) {
+        final EnginePlatform.LiveStream live = EnginePlatform.liveStream(streamId);
+        synchronized (EnginePlatform.class) {
+            live.onEnded.add((reason, detail) -> {
+                final Member self = roomService.getSelf();
+                final List<Stream> kept = new ArrayList<>();
+                for (Stream stream : self.getObservableStreams().getValue()) {
+                    if (!stream.getStreamUri().equals(uri)) {
+                        kept.add(stream);
+                    }
+                }
+                self.getObservableStreams().setValue(kept.toArray(new Stream[0]));
+                self.commitChanges((status, message) -> { });
+            });
         }
     }
 

@@ -31,9 +31,10 @@ public class ShadowSubscribeOptionsBuilder extends ExpressBuilder<SubscribeOptio
         return with("renderer", videoRenderSurface);
     }
 
+    /** Subscribes with no renderer (without a renderer set, a subscribe renders without a surface). */
     @Implementation
     protected SubscribeOptionsBuilder withRendererNative() {
-        return with("renderer", ShadowPCastExpress.DEFAULT_RENDERER);
+        return with("renderer", null);
     }
 
     @Implementation

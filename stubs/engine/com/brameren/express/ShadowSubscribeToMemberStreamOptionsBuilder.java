@@ -26,9 +26,10 @@ public class ShadowSubscribeToMemberStreamOptionsBuilder extends ExpressBuilder<
         return with("renderer", videoRenderSurface);
     }
 
+    /** Subscribes with no renderer (without a renderer set, a subscribe renders without a surface). */
     @Implementation
     protected SubscribeToMemberStreamOptionsBuilder withRendererNative() {
-        return with("renderer", ShadowPCastExpress.DEFAULT_RENDERER);
+        return with("renderer", null);
     }
 
     @Implementation

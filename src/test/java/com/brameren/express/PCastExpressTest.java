@@ -7,9 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.view.SurfaceView;
 
 import com.brameren.common.OptionalAction;
@@ -22,6 +25,7 @@ import com.brameren.pcast.PCastFactory;
 import com.brameren.pcast.Renderer;
 import com.brameren.pcast.RendererOptions;
 import com.brameren.pcast.VideoRenderSurface;
+import com.brameren.standin.device.ShadowDeviceCamera;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,13 +84,16 @@ public class PCastExpressTest {
         admin.listStreams("app", "secret", (p, status, streams) -> listed[0] = String.join(",", streams), "show", 10);
 
         express.subscribe(PCastExpressFactory.createSubscribeOptionsBuilder().withStreamId(publisher.getStreamId())
+                .buildSubscribeOptions(), this::subscribed);
+        express.subscribe(PCastExpressFactory.createSubscribeOptionsBuilder().withStreamId(publisher.getStreamId())
                 .withRenderer().buildSubscribeOptions(), this::subscribed);
         idle();
         final DataQualityStatus[] rendered = quality(renderers.get(0));
         final DataQualityStatus[] previewed = quality(preview[0]);
         idle();
 
-        assertEquals(Arrays.asList("publish OK", "subscribe OK"), events);
+        assertEquals(Arrays.asList("publish OK", "subscribe OK", "subscribe OK"), events);
+        assertNull(renderers.get(1));
         assertEquals(publisher.getStreamId(), listed[0]);
         assertEquals(1, subscribers.get(0).getVideoTracks().length);
         assertEquals(DataQualityStatus.ALL, rendered[0]);
@@ -96,10 +103,13 @@ public class PCastExpressTest {
         idle();
         assertEquals(DataQualityStatus.AUDIO_ONLY, rendered[0]);
 
+        final Camera camera = ShadowDeviceCamera.opened(0);
+        assertFalse(shadowOf(camera).isReleased());
         publisher.stop();
         idle();
         assertTrue(publisher.hasEnded());
         assertEquals(DataQualityStatus.NO_DATA, rendered[0]);
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
@@ -125,7 +135,19 @@ public class PCastExpressTest {
 
             renderers.get(0).stop();
             subscribers.get(0).stop();
+            express.publishRemote(PCastExpressFactory.createPublishRemoteOptionsBuilder()
+                    .withStreamUri(server.base + "/unserved.mpd").buildPublishRemoteOptions(), this::published);
+            idle();
+            final List<DataQualityStatus> served = new ArrayList<>();
+            final List<DataQualityStatus> unserved = new ArrayList<>();
+            publishers.get(0).setDataQualityChangedCallback((p, status, reason) -> served.add(status));
+            publishers.get(1).setDataQualityChangedCallback((p, status, reason) -> unserved.add(status));
+            DashTestServer.waitUntil(() -> served.contains(DataQualityStatus.ALL), true);
+            publishers.get(0).stop();
+            publishers.get(1).stop();
             idleFor(3000);
+            assertEquals(Arrays.asList(DataQualityStatus.NO_DATA, DataQualityStatus.ALL, DataQualityStatus.NO_DATA), served);
+            assertEquals(Arrays.asList(DataQualityStatus.NO_DATA), unserved);
         } finally {
             server.close();
         }
@@ -149,6 +171,7 @@ public class PCastExpressTest {
         idleFor(100);
         assertEquals(Arrays.asList("publish OK", "ended FAILED"), events);
         assertTrue(publishers.get(0).hasEnded());
+        assertTrue(shadowOf(ShadowDeviceCamera.opened(0)).isReleased());
 
         retries.get(0).perform();
         idle();

@@ -2,11 +2,9 @@ package com.brameren.express;
 
 import static com.brameren.express.ExpressHost.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.net.Uri;
 
-import com.brameren.pcast.Renderer;
 import com.brameren.room.Member;
 import com.brameren.room.MemberRole;
 import com.brameren.room.RoomServiceFactory;
@@ -40,7 +38,7 @@ public class RoomExpressTest {
     @Test
     public void memberPublishesToARoomAndASecondMemberSubscribesToThatMemberStream() {
         final RoomExpress presenter = roomExpress();
-        final String[] streamId = new String[1];
+        final ExpressPublisher[] published = new ExpressPublisher[1];
         presenter.publishToRoom(RoomExpressFactory.createPublishToRoomOptionsBuilder()
                 .withRoomOptions(RoomServiceFactory.createRoomOptionsBuilder().withName("Studio").withAlias("studio")
                         .withType(RoomType.MULTI_PARTY_CHAT).buildRoomOptions())
@@ -48,7 +46,7 @@ public class RoomExpressTest {
                 .withWildcardTokens().withPublishOptions(ExpressHost.publishOptions().buildPublishOptions())
                 .buildPublishToRoomOptions(), (status, publisher) -> {
                     events.add("publish " + status);
-                    streamId[0] = publisher.getStreamId();
+                    published[0] = publisher;
                 });
         idle();
 
@@ -60,20 +58,23 @@ public class RoomExpressTest {
         idle();
         final Member ann = members[0][0];
         final Stream annStream = ann.getObservableStreams().getValue()[0];
-        final Renderer[] rendered = new Renderer[1];
+        final PCastExpress.SubscribeCallback subscribed = (status, subscriber, renderer) ->
+                events.add("subscribe " + status + " " + subscriber.getTracks().length + " " + (renderer != null));
         viewer.subscribeToMemberStream(annStream, RoomExpressFactory.createSubscribeToMemberStreamOptionsBuilder()
-                .withRenderer().buildSubscribeToMemberStreamOptions(), (status, subscriber, renderer) -> {
-                    events.add("subscribe " + status + " " + subscriber.getTracks().length);
-                    rendered[0] = renderer;
-                });
+                .buildSubscribeToMemberStreamOptions(), subscribed);
+        viewer.subscribeToMemberStream(annStream, RoomExpressFactory.createSubscribeToMemberStreamOptionsBuilder()
+                .withRenderer().buildSubscribeToMemberStreamOptions(), subscribed);
         idle();
 
-        assertEquals(Arrays.asList("publish OK", "join OK", "subscribe OK 2"), events);
+        assertEquals(Arrays.asList("publish OK", "join OK", "subscribe OK 2 true", "subscribe OK 2 false"), events);
         assertEquals(2, members[0].length);
         assertEquals("Ann", ann.getObservableScreenName().getValue());
         assertEquals(MemberRole.PRESENTER, ann.getObservableRole().getValue());
-        assertEquals(streamId[0], Uri.parse(annStream.getStreamUri()).getLastPathSegment());
-        assertNotNull(rendered[0]);
+        assertEquals(published[0].getStreamId(), Uri.parse(annStream.getStreamUri()).getLastPathSegment());
+
+        published[0].stop();
+        idle();
+        assertEquals(0, ann.getObservableStreams().getValue().length);
     }
 
     @Test
