@@ -5,8 +5,8 @@
  * rebuilt: the token is for the application that the data names); publishing and subscribing wait until it is
  * online. Stream tokens that the options do not give are issued as the backend would: for this session to publish,
  * for the stream to watch it. User media that the express got for a publish (not the options' own) stops when that
- * stream ends or the publish fails. A subscribe renders without a surface unless the options set a surface or no renderer. A remote
- * publish is a live stream whose source is the stream URI (subscribers' renderers play it through
+ * stream ends or the publish fails. A subscribe renders without a surface unless the options set a surface or no
+ * renderer. A remote publish is a live stream whose source is the stream URI (subscribers' renderers play it through
  * PlayerRenderDevice).
  */
 package com.brameren.express;

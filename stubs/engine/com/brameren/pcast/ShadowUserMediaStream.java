@@ -1,8 +1,8 @@
 /*
  * Engine stand-in for UserMediaStream: the engine's capture from the host's devices. Camera video runs the
  * project's CameraGrabber, screen video its ScreenGrabber; the microphone is part of the engine, which reads a PCM
- * audio frame from the host's AudioRecord every 20 ms. Each captured frame passes the app's frame-ready callback and becomes its
- * track's current frame, which goes on to publishers' subscribers and renderers.
+ * audio frame from the host's AudioRecord every 20 ms. Each captured frame passes the app's frame-ready callback and
+ * becomes its track's current frame, which goes on to publishers' subscribers and renderers.
  */
 package com.brameren.pcast;
 
