@@ -120,19 +120,19 @@ public final class RoomService extends JavaObject {
     /**
      * Gets information about a room.
      *
-     * @param passcode           Passcode to room
-     * @param options            Options to user
+     * @param roomId             Room identifier or its alias
+     * @param passcode           Passcode to a room
      * @param getRoomInfoCallback callback with results of request
      */
-    public final void getRoomInfo(@NonNull final String passcode, @NonNull final String options, @NonNull final GetRoomInfoCallback getRoomInfoCallback) {
+    public final void getRoomInfo(@NonNull final String roomId, @NonNull final String passcode, @NonNull final GetRoomInfoCallback getRoomInfoCallback) {
         throwIfClosed();
         // @NonNull is not enforced at runtime. A null callback has nowhere to report failure, so
-        // it is logged and thrown. The passcode and options are not checked here.
+        // it is logged and thrown. The room identifier and passcode are not checked here.
         if (getRoomInfoCallback == null) {
             Logger.error(TAG, "RoomService.getRoomInfo() called with null callback");
             throw new IllegalArgumentException("RoomService.getRoomInfo() called with null callback");
         }
-        this.getRoomInfoNative(passcode, options, getRoomInfoCallback);
+        this.getRoomInfoNative(roomId, passcode, getRoomInfoCallback);
     }
 
 

@@ -1,6 +1,7 @@
 package com.brameren.pcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.brameren.pcast.android.AndroidReadAudioFrameCallback;
 import com.brameren.pcast.android.AndroidReadVideoFrameCallback;
 import com.brameren.standin.EnginePlatform;
 import com.brameren.standin.device.ShadowDeviceCamera;
+import com.brameren.standin.device.ShadowDeviceEGL14;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,6 +307,7 @@ public class MediaTest {
 
     @Test
     public void screenIsCapturedThroughScreenGrabberOnlyWithAMediaProjection() {
+        final int windowSurfaces = ShadowDeviceEGL14.windowSurfaceCount();
         final UserMediaOptions screen = options(false, DeviceCapability.DEVICE_ID, new DeviceConstraint("screen"));
         screen.getVideoOptions().addConstraint(DeviceCapability.FRAME_RATE, new DeviceConstraint(15));
         final UserMediaStream withoutProjection = userMedia(screen);
@@ -324,6 +327,8 @@ public class MediaTest {
 
         RuntimeEnvironment.setQualifiers("+land");
         media.getMediaStream().stop();
+        idle();
+        assertEquals(windowSurfaces, ShadowDeviceEGL14.windowSurfaceCount());
         final UserMediaStream landscape = userMedia(screen);
         idleFor(100);
         assertEquals("940x640", size(lastCaptured(landscape)));
@@ -350,7 +355,15 @@ public class MediaTest {
         media.getMediaStream().stop();
         parameters.set("preview-format-values", "jpeg");
         assertNull(userMedia(portrait));
-        assertEquals(List.of("media OK", "media FAILED"), events);
+        assertTrue(shadowOf(ShadowDeviceCamera.opened(0)).isReleased());
+
+        // No camera faces the user: capture starts nothing, and stops without fault.
+        final int logStart = EnginePlatform.logText().length();
+        userMedia(options(false, DeviceCapability.FACING_MODE, new DeviceConstraint(FacingMode.USER)))
+                .getMediaStream().stop();
+        idle();
+        assertFalse(EnginePlatform.logText().substring(logStart).contains("Caught exception in stop()"));
+        assertEquals(List.of("media OK", "media FAILED", "media OK"), events);
     }
 
     @Test

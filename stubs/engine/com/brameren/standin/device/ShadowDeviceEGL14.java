@@ -1,7 +1,8 @@
 /*
  * Device stand-in: Robolectric's ShadowEGL14 plus what it lacks. Its one config has the attributes of a phone's
- * RGBA 8888 window config (SurfaceRenderingContext reads them), and a window surface's eglSwapBuffers queues the
- * drawn buffer to the window's Surface, as a phone's does (GL itself draws nothing here).
+ * RGBA 8888 window config (SurfaceRenderingContext reads them), a window surface's eglSwapBuffers queues the
+ * drawn buffer to the window's Surface, as a phone's does (GL itself draws nothing here), and a window surface lasts
+ * until eglDestroySurface.
  */
 package com.brameren.standin.device;
 
@@ -74,6 +75,16 @@ public class ShadowDeviceEGL14 extends ShadowEGL14 {
         final long handle = EnginePlatform.newHandle();
         windows.put(handle, (Surface) win);
         return ReflectionHelpers.callConstructor(EGLSurface.class, ClassParameter.from(long.class, handle));
+    }
+
+    @Implementation
+    protected static boolean eglDestroySurface(EGLDisplay dpy, EGLSurface surface) {
+        return windows.remove(surface.getNativeHandle()) != null;
+    }
+
+    /** The window surfaces made and not yet destroyed. */
+    public static int windowSurfaceCount() {
+        return windows.size();
     }
 
     @Implementation

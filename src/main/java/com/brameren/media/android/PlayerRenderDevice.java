@@ -39,7 +39,8 @@ final class PlayerRenderDevice extends JavaObject implements IPlayerRenderDevice
         ensureStoppedAndReleased();
 
         // A new implementation is built on every play. Any failure, including "no player found",
-        // is only logged, so callers of play never see an exception.
+        // is logged and reported to native code as a permanent failure, so callers of play never
+        // see an exception.
         try {
             renderDeviceImplementation = PlayerRenderDeviceFactory.createPlayerRenderDevice(this,playlist,
                     widevineServiceCertificate, aspectRatioMode, surfaceHolder);
@@ -47,6 +48,7 @@ final class PlayerRenderDevice extends JavaObject implements IPlayerRenderDevice
             renderDeviceImplementation.play();
         } catch (Exception e) {
             Logger.error(TAG, "Playback failed", e);
+            onPermanentFailure(e);
         }
     }
 

@@ -4,12 +4,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,8 +23,8 @@ import static org.junit.Assert.fail;
 
 /**
  * Serves a small live DASH presentation on 127.0.0.1 (an MPD with a SegmentTemplate and an http-head UTCTiming element
- * whose first time URL is unreachable, its time URL and its first segment) and counts the requests per path. Unknown
- * paths answer 404.
+ * whose first time URL is unreachable and whose second answers without a Date header, its time URL and its first
+ * segment) and counts the requests per path. Unknown paths answer 404.
  */
 public final class DashTestServer implements Closeable {
     public static final String MANIFEST_PATH = "/live/stream.mpd";
@@ -31,6 +34,7 @@ public final class DashTestServer implements Closeable {
     public final String base;
     private final String unreachableBase;
     private final HttpServer server;
+    private final ServerSocket undatedTimeServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
 
@@ -56,6 +60,23 @@ public final class DashTestServer implements Closeable {
         try (ServerSocket socket = new ServerSocket(0)) {
             unreachableBase = "http://127.0.0.1:" + socket.getLocalPort();
         }
+        final Thread undated = new Thread(() -> {
+            while (!undatedTimeServer.isClosed()) {
+                try (Socket client = undatedTimeServer.accept()) {
+                    final BufferedReader request = new BufferedReader(
+                            new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        // the request line and headers
+                    }
+                    client.getOutputStream().write(
+                            "HTTP/1.1 204 No Content\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    // the server closed, or a client went away
+                }
+            }
+        }, "Undated time server");
+        undated.setDaemon(true);
+        undated.start();
     }
 
     /**
@@ -80,7 +101,7 @@ public final class DashTestServer implements Closeable {
                 + "  </AdaptationSet>\n"
                 + " </Period>\n"
                 + " <UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:http-head:2014\" value=\"" + unreachableBase + TIME_PATH
-                + " " + base + TIME_PATH + "\"/>\n"
+                + " http://127.0.0.1:" + undatedTimeServer.getLocalPort() + TIME_PATH + " " + base + TIME_PATH + "\"/>\n"
                 + "</MPD>\n");
         return base + MANIFEST_PATH;
     }
@@ -97,6 +118,11 @@ public final class DashTestServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
+        try {
+            undatedTimeServer.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.brameren.media.android;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -18,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,15 +67,42 @@ public class PlayerRenderDeviceFactoryTest {
         // Without ExoPlayer the MediaPlayer device plays the HLS playlist next to the DASH manifest.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(unreachableBase + "/live/stream.m3u8")), new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        final MediaPlayer[] mediaPlayer = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // As on a phone, a call in a state that does not allow it is an error.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            mediaPlayer[0] = player;
+        });
         final IPlayerRenderDevice device = createWith(new FactoryClassLoader(null),
                 unreachableBase + "/live/stream.mpd");
         assertEquals("com.brameren.media.android.mediaplayer.PlayerRenderDevice", device.getClass().getName());
         device.play();
         shadowOf(Looper.getMainLooper()).idle();
         device.stop();
+        device.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mediaPlayer[0].isPlaying());
         device.release();
-        assertEquals(Arrays.asList(RenderDevicePlaybackStatus.PLAYING, RenderDevicePlaybackStatus.READY),
-                listener.statuses);
+        assertEquals(Arrays.asList(RenderDevicePlaybackStatus.PLAYING, RenderDevicePlaybackStatus.READY,
+                RenderDevicePlaybackStatus.PLAYING), listener.statuses);
+    }
+
+    @Test
+    public void releaseBeforeThePlayerIsBuiltReleasesItOnceBuilt() throws Exception {
+        final HandlerThread worker;
+        // The worker builds the player after it has read the manifest, from a server that does not answer yet.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final IPlayerRenderDevice device = PlayerRenderDeviceFactory.createPlayerRenderDevice(listener,
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/live/stream.mpd", null, AspectRatioMode.FILL, null);
+            worker = ReflectionHelpers.getField(device, "handlerThread");
+            device.release();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        worker.join(10_000);
+
+        assertFalse(worker.isAlive());
+        assertEquals(List.of(), listener.statuses);
+        assertEquals(List.of(), listener.failures);
     }
 
     @Test

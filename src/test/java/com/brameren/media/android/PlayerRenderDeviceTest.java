@@ -93,5 +93,11 @@ public class PlayerRenderDeviceTest {
         assertEquals(0, server.hits(DashTestServer.SEGMENT_PATH));
         protectedDevice.release();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // A playlist that no player takes fails at once.
+        final PlayerRenderDevice hlsDevice = new PlayerRenderDevice(4L, server.base + "/live/stream.m3u8", null,
+                AspectRatioMode.FILL, null);
+        hlsDevice.play();
+        assertTrue(ShadowPlayerRenderDevice.getLastFailure(hlsDevice).contains("Unsupported media type"));
     }
 }

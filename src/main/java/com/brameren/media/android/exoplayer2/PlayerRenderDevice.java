@@ -64,27 +64,33 @@ final class PlayerRenderDevice implements IPlayerRenderDevice {
 
     @Override
     public void release() {
-        // Release runs on the main thread, not the worker thread, with the surface holder cleared
-        // first.
+        // The surface holder is cleared on the main thread first. The player is then released on
+        // the worker thread, after the tasks already posted there, prepare among them.
         mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // ensure any other surface holder operations (surface changed etc) are not called
                 surfaceHolder = null;
 
-                player.release();
+                workerThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        player.release();
+                    }
+                });
             }
         });
 
         // order matters:
         // 1 - unregister surface holder: so that no more operations are triggered towards the underlying thread
-        // 2 - release Exo on the main thread
-        // 3 - quit worker thread (after some delay to ensure last Exo operation actually completed)
+        // 2 - release Exo on the worker thread
+        // 3 - quit worker thread once the work posted to it is done (after some delay to ensure last Exo operation
+        //     actually completed)
 
         mainThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handlerThread.quit();
+                handlerThread.quitSafely();
             }
         }, CLOSE_WORKER_THREAD_DELAY_MILLIS);
     }

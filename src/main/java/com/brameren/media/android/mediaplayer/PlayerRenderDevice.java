@@ -105,6 +105,9 @@ final class PlayerRenderDevice implements IPlayerRenderDevice, MediaPlayer.OnErr
                     break;
                 case STOP:
                     mediaPlayer.stop();
+                    // A stopped player must be prepared again before it can start
+                    prepared = false;
+                    mediaPlayer.prepareAsync();
                     renderDeviceListener.onPlaybackStatusChanged(RenderDevicePlaybackStatus.READY);
                     break;
                 default:

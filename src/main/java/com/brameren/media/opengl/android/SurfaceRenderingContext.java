@@ -107,10 +107,10 @@ final class SurfaceRenderingContext {
     }
 
     public void release() {
-        //TODO: release targetSurface?
         if (eglContext_ != null) {
             // The display is cleared together with the context, so a second release() does
             // nothing.
+            EGL14.eglDestroySurface(eglDisplay_, targetSurfaceEgl_);
             EGL14.eglDestroyContext(eglDisplay_, eglContext_);
             eglContext_ = null;
             eglDisplay_ = null;

@@ -399,11 +399,19 @@ final class CameraGrabber
                 else
                 {
                     Logger.error(TAG, "No camera found with facing [" + Integer.toString(facing) + "]");
+                    isStarted_.set(false);
                 }
             }
             catch (Exception e)
             {
                 Logger.error(TAG, "Caught exception in start()", e);
+                // Release the camera a failed start opened, so that it can be started again
+                if (camera_ != null)
+                {
+                    camera_.release();
+                    camera_ = null;
+                }
+                isStarted_.set(false);
                 throw e;
             }
         }
@@ -440,6 +448,7 @@ final class CameraGrabber
                 camera_ = null;
                 frameCatcher_ = null;
 
+                surfaceTexture_.release();
                 surfaceTexture_ = null;
                 Logger.info(TAG, "Frame grabber has stopped");
             }

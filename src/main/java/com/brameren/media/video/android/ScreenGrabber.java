@@ -92,11 +92,14 @@ final class ScreenGrabber implements ImageReader.OnImageAvailableListener {
             public void onOrientationChanged(int orientation) {
                 int newRotation = getDisplayRotation();
                 // The listener fires on every small sensor angle change; only a change in display
-                // rotation (0/90/180/270) triggers a rebuild.
-                if (newRotation != currentRotation_) {
-                    currentRotation_ = newRotation;
-                    tearDownVirtualDisplay();
-                    initializeVirtualDisplay();
+                // rotation (0/90/180/270) triggers a rebuild. The rebuild holds the grabber's lock,
+                // as start and stop do, and is skipped once stop has dropped this listener.
+                synchronized (ScreenGrabber.this) {
+                    if (orientationEventListener_ == this && newRotation != currentRotation_) {
+                        currentRotation_ = newRotation;
+                        tearDownVirtualDisplay();
+                        initializeVirtualDisplay();
+                    }
                 }
             }
         };

@@ -154,7 +154,13 @@ final class PhenixManifestParser extends DashManifestParser {
                 connection.connect();
                 final long timeServer = connection.getDate();
                 connection.disconnect();
-                final String responseXmlTime = DASH_UTC_DIRECT_TIME_FORMAT.format(timeServer);
+                if (timeServer == 0) {
+                    throw new IOException("No Date header from [" + url + "]");
+                }
+                final String responseXmlTime;
+                synchronized (DASH_UTC_DIRECT_TIME_FORMAT) {
+                    responseXmlTime = DASH_UTC_DIRECT_TIME_FORMAT.format(timeServer);
+                }
                 Logger.debug(TAG, "Server time is [" + responseXmlTime + "]");
                 return new UtcTimingElement("urn:mpeg:dash:utc:direct:2014", responseXmlTime);
             } catch (IOException e) {

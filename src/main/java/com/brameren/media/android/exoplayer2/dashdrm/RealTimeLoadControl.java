@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.util.Util;
 
 final class RealTimeLoadControl implements LoadControl {
 
-    private final static DefaultAllocator allocator = new DefaultAllocator(true,
+    private final DefaultAllocator allocator = new DefaultAllocator(true,
             C.DEFAULT_BUFFER_SEGMENT_SIZE);
     private final long buffertargetUs;
 

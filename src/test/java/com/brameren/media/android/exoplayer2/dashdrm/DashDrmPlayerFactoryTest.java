@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,11 @@ public class DashDrmPlayerFactoryTest {
             server.serve("/license", "denied");
             assertTrue(play(manifestUrl).drmOutcome.startsWith("error: org.json.JSONException"));
         }
+    }
+
+    @Test
+    public void eachPlayersLoadControlHasItsOwnAllocator() {
+        assertNotSame(new RealTimeLoadControl(7_000).getAllocator(), new RealTimeLoadControl(7_000).getAllocator());
     }
 
     private static RecordingLogger play(String manifestUrl) throws Exception {
