@@ -222,7 +222,7 @@ public final class PCastExpress extends JavaObject {
     private native void publishNative(PublishOptions options, PublishCallback callback);
     private native void publishNative(PublishOptions options, PublishWithPreviewCallback callback);
     private native void publishRemoteNative(PublishRemoteOptions options, PublishCallback callback);
-    private native void subscribeNative(SubscribeOptions option, SubscribeCallback callback);
+    private native void subscribeNative(SubscribeOptions options, SubscribeCallback callback);
     private native void waitForOnlineNative(WaitForOnlineCallback callback);
     private native PCast getPCastNative();
 }

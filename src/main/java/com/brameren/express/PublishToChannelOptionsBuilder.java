@@ -127,7 +127,7 @@ public final class PublishToChannelOptionsBuilder extends JavaObject {
 
     /* Native reference calls */
     private native PublishToChannelOptionsBuilder withChannelOptionsNative(ChannelOptions channelOptions);
-    private native PublishToChannelOptionsBuilder withChannelIdNative(String chanelId);
+    private native PublishToChannelOptionsBuilder withChannelIdNative(String channelId);
     private native PublishToChannelOptionsBuilder withMemberRoleNative(MemberRole memberRole);
     private native PublishToChannelOptionsBuilder withStreamTypeNative(StreamType streamType);
     private native PublishToChannelOptionsBuilder withScreenNameNative(String screenName);

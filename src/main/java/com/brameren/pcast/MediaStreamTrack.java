@@ -12,12 +12,12 @@ public final class MediaStreamTrack extends JavaObject {
 
     /**
      * Enable/disable the track
-     * @param bool true - enable the track, false - disable it
+     * @param enabled true - enable the track, false - disable it
      */
-    public final void setEnabled(boolean bool) {
+    public final void setEnabled(boolean enabled) {
         // Throws if closed before the native handle is touched.
         this.throwIfClosed();
-        this.setEnabledNative(bool);
+        this.setEnabledNative(enabled);
     }
 
     /**
@@ -35,6 +35,6 @@ public final class MediaStreamTrack extends JavaObject {
         super(nativeObjectHandle);
     }
 
-    private final native void setEnabledNative(boolean bool);
+    private final native void setEnabledNative(boolean enabled);
     private final native boolean isEnabledNative();
 }

@@ -16,7 +16,7 @@ public interface IPlayerRenderDeviceFactory {
      *
      * @param renderDeviceListener        ref
      * @param playlist                    ref
-     * @param widevineServerCertificate   ref
+     * @param widevineServiceCertificate  ref
      * @param aspectRatioMode             ref
      * @param surfaceHolder               ref
      * @return                            new {@link IPlayerRenderDevice} implementation
@@ -24,7 +24,7 @@ public interface IPlayerRenderDeviceFactory {
      * @throws ImplementationNotFoundException PlayerRenderDevice implementation was not found
      */
     IPlayerRenderDevice tryCreatePlayerRenderDevice(final IRenderDeviceListener renderDeviceListener,
-                                                    final String playlist, final String widevineServerCertificate,
+                                                    final String playlist, final String widevineServiceCertificate,
                                                     final AspectRatioMode aspectRatioMode, final SurfaceHolder surfaceHolder)
             throws UnsupportedVersionException, ImplementationNotFoundException;
 

@@ -20,7 +20,7 @@ public final class PlayerRenderDeviceFactory implements IPlayerRenderDeviceFacto
 
     @Override
     public IPlayerRenderDevice tryCreatePlayerRenderDevice(final IRenderDeviceListener renderDeviceListener, final String uri,
-                                                           final String mimeType, final AspectRatioMode aspectRatioMode,
+                                                           final String widevineServiceCertificate, final AspectRatioMode aspectRatioMode,
                                                            final SurfaceHolder surfaceHolder) throws IPlayerRenderDeviceFactory.UnsupportedVersionException {
         // The version check comes first, so on older API levels no MediaPlayer is created and the
         // listener gets no callbacks.

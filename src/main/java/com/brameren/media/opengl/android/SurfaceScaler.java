@@ -73,7 +73,7 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
             int height,
             int targetWidth,
             int targetHeight,
-            int screenOrientation)
+            int nativeVisualId)
     {
         width_ = width;
         height_ = height;
@@ -83,7 +83,7 @@ public final class SurfaceScaler implements SurfaceTexture.OnFrameAvailableListe
         textureCoordinatesBuffer_ = GlUtilities.bufferFromFloatArray(TEXTURE_COORDINATES);
 
         // Create and activate rendering context
-        renderingContext_ = new SurfaceRenderingContext(targetSurface, screenOrientation);
+        renderingContext_ = new SurfaceRenderingContext(targetSurface, nativeVisualId);
         // The shader program and the texture must be created while this context is current,
         // because the SurfaceTexture attaches to whichever GL context is current when it is
         // constructed.

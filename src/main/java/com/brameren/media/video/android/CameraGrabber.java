@@ -57,7 +57,7 @@ final class CameraGrabber
         // Rotation to pass with each frame. Front cameras are mirrored, so their angle is negated.
         // Examples: front camera, orientation 270, display ROTATION_90 gives (270+90)%360=0, then
         // (360-0)%360=0. Back camera, orientation 90, display ROTATION_0 gives (0-90+360)%360=270.
-        int resultWithoutGettingThePowerOf10 = 0;
+        int rotationAngle = 0;
         try
         {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -96,14 +96,14 @@ final class CameraGrabber
                 result = (degrees - info.orientation + 360) % 360;
             }
 
-            resultWithoutGettingThePowerOf10 = result;
+            rotationAngle = result;
         }
         catch (Exception e)
         {
             Logger.error(TAG, "Caught exception in getCameraRequiredRotationAngle().", e);
             throw e;
         }
-        return resultWithoutGettingThePowerOf10;
+        return rotationAngle;
     }
 
     /**
@@ -520,16 +520,16 @@ final class CameraGrabber
     {
         Camera.Size bestMatchingSize = null;
 
-        int largestSupportedSide = Math.max(desiredWidth, desiredHeight);
-        int smallestSupportedSide = Math.min(desiredWidth, desiredHeight);
+        int largerDesiredSide = Math.max(desiredWidth, desiredHeight);
+        int smallerDesiredSide = Math.min(desiredWidth, desiredHeight);
 
         List<Camera.Size> supportedSizes = cameraParameters.getSupportedPreviewSizes();
         int minDistance = Integer.MAX_VALUE;
 
         for (Camera.Size trySize : supportedSizes)
         {
-            int widthDiff = Math.abs(trySize.width - largestSupportedSide);
-            int heightDiff = Math.abs(trySize.height - smallestSupportedSide);
+            int widthDiff = Math.abs(trySize.width - largerDesiredSide);
+            int heightDiff = Math.abs(trySize.height - smallerDesiredSide);
             int currentDistance = widthDiff + heightDiff;
 
             if (currentDistance < minDistance)

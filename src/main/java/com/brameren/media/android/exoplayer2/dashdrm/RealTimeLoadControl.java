@@ -13,10 +13,10 @@ final class RealTimeLoadControl implements LoadControl {
 
     private final DefaultAllocator allocator = new DefaultAllocator(true,
             C.DEFAULT_BUFFER_SEGMENT_SIZE);
-    private final long buffertargetUs;
+    private final long bufferTargetUs;
 
     RealTimeLoadControl(long bufferTargetMs) {
-        this.buffertargetUs = bufferTargetMs * 1000;
+        this.bufferTargetUs = bufferTargetMs * 1000;
     }
 
     @Override
@@ -54,7 +54,7 @@ final class RealTimeLoadControl implements LoadControl {
 
     @Override
     public boolean shouldContinueLoading(long bufferedDurationUs) {
-        return bufferedDurationUs < buffertargetUs;
+        return bufferedDurationUs < bufferTargetUs;
     }
 
     private int calculateTargetBufferSize(Renderer[] renderers, TrackSelectionArray trackSelectionArray) {
