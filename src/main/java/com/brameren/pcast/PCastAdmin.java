@@ -34,18 +34,14 @@ public final class PCastAdmin extends PCast {
             throw new java.lang.IllegalArgumentException("PCastAdmin.start() called with null authenticationCallback");
         }
 
-        // Used only for the log entry. Each branch assigns it exactly once.
-        final String msg;
         if(applicationId == null) {
-            msg = "PCastAdmin.start(): applicationId is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.start(): applicationId is null, returning status BAD_REQUEST");
             // A null applicationId is reported through the callback on the calling thread, before
             // this method returns, and the native start is never reached. applicationId is checked
             // before secret, so when both are null only this branch reports.
             authenticationCallback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else if (secret == null) {
-            msg = "PCastAdmin.start(): secret is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.start(): secret is null, returning status BAD_REQUEST");
             // A null secret is reported the same way: synchronously, with BAD_REQUEST and a null
             // third argument.
             authenticationCallback.onEvent(this, RequestStatus.BAD_REQUEST, null);
@@ -91,16 +87,13 @@ public final class PCastAdmin extends PCast {
             throw new java.lang.IllegalArgumentException("PCastAdmin.issueAuthenticationToken() called with null callback");
         }
 
-        final String msg;
         if(applicationId == null) {
-            msg = "PCastAdmin.issueAuthenticationToken(): applicationId is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.issueAuthenticationToken(): applicationId is null, returning status BAD_REQUEST");
             // The callback runs before this method returns, with a null token, and no token
             // request is made.
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else if (secret == null) {
-            msg = "PCastAdmin.issueAuthenticationToken(): secret is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.issueAuthenticationToken(): secret is null, returning status BAD_REQUEST");
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else {
             // tags is forwarded as given. Null means an anonymous client with no restrictions. An
@@ -165,20 +158,16 @@ public final class PCastAdmin extends PCast {
             throw new java.lang.IllegalArgumentException("PCastAdmin.issueStreamToken() called with null callback");
         }
 
-        final String msg;
         if(applicationId == null) {
-            msg = "PCastAdmin.issueStreamToken(): applicationId is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.issueStreamToken(): applicationId is null, returning status BAD_REQUEST");
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else if (secret == null) {
-            msg = "PCastAdmin.issueStreamToken(): secret is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.issueStreamToken(): secret is null, returning status BAD_REQUEST");
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else if (streamId == null) {
             // A null streamId is also rejected before the native call. origin and tags are
             // optional and never checked.
-            msg = "PCastAdmin.issueStreamToken(): sessionId is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.issueStreamToken(): sessionId is null, returning status BAD_REQUEST");
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else {
             // Reached only when callback, applicationId, secret and streamId are all non-null.
@@ -260,16 +249,13 @@ public final class PCastAdmin extends PCast {
             throw new java.lang.IllegalArgumentException("PCastAdmin.listStreams() called with null callback");
         }
 
-        final String msg;
         if(applicationId == null) {
-            msg = "PCastAdmin.listStreams(): applicationId is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.listStreams(): applicationId is null, returning status BAD_REQUEST");
             // A null applicationId yields BAD_REQUEST with a null streams array, delivered before
             // this method returns.
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else if (secret == null) {
-            msg = "PCastAdmin.listStreams(): secret is null, returning status BAD_REQUEST";
-            Logger.warn(TAG, msg);
+            Logger.warn(TAG, "PCastAdmin.listStreams(): secret is null, returning status BAD_REQUEST");
             callback.onEvent(this, RequestStatus.BAD_REQUEST, null);
         } else {
             listStreamsNative(applicationId, secret, callback, tag, limit);

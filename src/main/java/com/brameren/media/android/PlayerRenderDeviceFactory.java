@@ -44,10 +44,8 @@ final class PlayerRenderDeviceFactory {
                 // An ExoPlayer version error aborts the search, so MediaPlayer is not tried as a
                 // fallback when ExoPlayer is present but too old.
                 if (e instanceof com.brameren.media.android.exoplayer2.PlayerRenderDeviceFactory.ExoplayerVersionException) {
-                    com.brameren.media.android.exoplayer2.PlayerRenderDeviceFactory.ExoplayerVersionException exoplayerVEx =
-                            (com.brameren.media.android.exoplayer2.PlayerRenderDeviceFactory.ExoplayerVersionException) e;
                     // Critical error. Likely bad exoplayer setup
-                    throw new PhenixRuntimeException("Can't start playback. Your Exoplayer version is not supported.",  exoplayerVEx);
+                    throw new PhenixRuntimeException("Can't start playback. Your Exoplayer version is not supported.",  e);
                 }
                 // Otherwise not critical: try the next implementation
                 Logger.debug(TAG, e.getMessage());

@@ -117,10 +117,7 @@ public final class LatencyAdjuster extends Handler {
             Logger.error(TAG, "Not enough data to calculate real time latency");
             return 0;
         }
-        final long realTimeLatency =
-                SystemClock.elapsedRealtime() + elapsedRealTimeOffset - (availabilityStartTime + getCurrentPlaybackPosition());
-
-        return realTimeLatency;
+        return SystemClock.elapsedRealtime() + elapsedRealTimeOffset - (availabilityStartTime + getCurrentPlaybackPosition());
     }
 
 
