@@ -27,9 +27,9 @@ final class ShaderProgramBuilder {
         GlUtilities.glCheck("GLES20.glCompileShader(glShader)");
         final int[] compileStatus = {0};
         GLES20.glGetShaderiv(glShader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
-        // GL_TRUE is 1. Only this shader is deleted before throwing; shaders added by earlier
-        // calls stay in the list.
-        if (compileStatus[0] != 1) {
+        // Only this shader is deleted before throwing; shaders added by earlier calls stay in the
+        // list.
+        if (compileStatus[0] != GLES20.GL_TRUE) {
             final String infoLog = GLES20.glGetShaderInfoLog(glShader);
             GlUtilities.glCheck("GLES20.glGetShaderInfoLog(glShader)");
             GLES20.glDeleteShader(glShader);
@@ -57,7 +57,7 @@ final class ShaderProgramBuilder {
         GlUtilities.glCheck("GLES20.glLinkProgram(glShaderProgram)");
         final int[] linkStatus = {0};
         GLES20.glGetProgramiv(glShaderProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);
-        if (linkStatus[0] != 1) {
+        if (linkStatus[0] != GLES20.GL_TRUE) {
             final String infoLog = GLES20.glGetProgramInfoLog(glShaderProgram);
             GlUtilities.glCheck("GLES20.glGetProgramInfoLog(glShaderProgram)");
             GLES20.glDeleteProgram(glShaderProgram);
