@@ -169,7 +169,7 @@ public class ShadowPCast {
         });
     }
 
-    // ---- media (issue 5): the capture and media stand-in is in ShadowUserMediaStream, ShadowMediaStream,
+    // ---- media: the capture and media stand-in is in ShadowUserMediaStream, ShadowMediaStream,
     // ShadowPublisher and ShadowRenderer ----
 
     @Implementation

@@ -236,7 +236,7 @@ public final class EnginePlatform {
         return ids.toArray(new String[0]);
     }
 
-    // ---- rooms and chat (issue 6): rooms by ID and alias, members, their streams, chat history ----
+    // ---- rooms and chat: rooms by ID and alias, members, their streams, chat history ----
 
     public static final RoomDirectory rooms = new RoomDirectory();
 }

@@ -7,9 +7,6 @@ public enum RequestStatus {
 
 
 
-	/**
-	 * ChannelExpress reports null options with BAD_REQUEST.
-	 */
 	OK,
 
 	NO_STREAM_PLAYING,
